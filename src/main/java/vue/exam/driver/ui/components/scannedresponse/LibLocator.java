@@ -44,9 +44,9 @@ final class LibLocator {
     }
 
     private static File[] getJavaLibPaths() {
-        // Splits on ';' only, the Windows path separator; entries that are not directories stay
-        // null in the returned array, so callers must skip nulls.
-        final String[] paths = System.getProperty("java.library.path").split(";");
+        // Splits on the platform's path separator, as System.loadLibrary does; entries that are
+        // not directories stay null in the returned array, so callers must skip nulls.
+        final String[] paths = System.getProperty("java.library.path").split(File.pathSeparator);
         final File[] javaLibPaths = new File[paths.length];
         for (int i = 0; i < paths.length; i++) {
             final File file = new File(paths[i]);

@@ -25,12 +25,11 @@ public final class Scanner {
     static {
         try {
             // Picks the most specific ScannerVUE 1.0.3 DLL on java.library.path. If none is found,
-            // find returns null and loadLibrary throws a NullPointerException, which the catch
-            // below does not handle.
+            // find returns null and loadLibrary throws a NullPointerException, caught below.
             System.loadLibrary(new LibLocator("ScannerVUE", 1, 0, 3).find());
             // Runs only after a successful load, since it is itself a native method.
             initLogging();
-        } catch (final UnsatisfiedLinkError e) {
+        } catch (final UnsatisfiedLinkError | NullPointerException e) {
             // After this, the class still loads, but any native call fails with
             // UnsatisfiedLinkError.
             LOG.error("Cannot loadLibrary ScannerVUE");
@@ -202,10 +201,10 @@ public final class Scanner {
         List<String> availableScanners = new ArrayList<>();
         final StringBuffer namesBuffer = new StringBuffer();
         long result = listScannerNames(namesBuffer);
-        if (result == 0) {
+        if (result == 0 && namesBuffer.length() > 0) {
             String names = namesBuffer.toString();
-            // An empty buffer yields a one-element list holding "", not an empty list. The list
-            // returned on success is fixed-size.
+            // An empty buffer means no scanner and gives the empty list. The list returned for
+            // names is fixed-size.
             availableScanners = Arrays.asList(names.split("\\s*,\\s*")); //parse on comma and trim white space
         }
         return availableScanners;

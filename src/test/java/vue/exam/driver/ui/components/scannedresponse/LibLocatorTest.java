@@ -42,6 +42,13 @@ class LibLocatorTest {
     }
 
     @Test
+    void searchesEveryFolderOnPath() throws IOException {
+        final Path second = Files.createDirectory(folder.resolve("second"));
+        createFiles(second, "ScannerVUE-1.0.3.dll");
+        assertEquals("ScannerVUE-1.0.3", findIn(folder + File.pathSeparator + second));
+    }
+
+    @Test
     void findsNothingWithoutLibrary() {
         assertNull(findIn(folder.toString()));
     }

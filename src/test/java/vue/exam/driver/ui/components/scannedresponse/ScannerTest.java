@@ -12,6 +12,7 @@ import java.io.StringWriter;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -53,6 +54,8 @@ class ScannerTest {
         attach(" Flatbed , Feeder");
         assertEquals(Arrays.asList("Flatbed", "Feeder"), scanner.listScannerNames());
         assertTrue(scanner.isScannerAvailable());
+        attach("");
+        assertEquals(Collections.emptyList(), scanner.listScannerNames());
     }
 
     @Test
