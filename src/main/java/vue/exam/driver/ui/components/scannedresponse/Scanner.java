@@ -126,6 +126,7 @@ public final class Scanner {
                         Thread.sleep(1000);
                     } catch (final Exception ignore) {
                         LOG.info("Thread wait thrown exception " + ignore.getMessage());
+                        Thread.currentThread().interrupt();
                     }
                     return scanPageSynchronously(deviceName, resolution, width, height, attemptNumber);
                 } else {
