@@ -108,9 +108,9 @@ public final class Scanner {
             String fileName = generateResultFileName();
             // call scan
             StringBuffer errorMessage = new StringBuffer("");
-            // Colour mode is always passed as 8, the RGB_8 value. Note that height is passed
-            // before width, matching the native parameter order.
-            long scanResult = scan(deviceName, 8, resolution, height, width, filePath, fileName, errorMessage);
+            // Colour mode is always RGB_8. Note that height is passed before width, matching the
+            // native parameter order.
+            long scanResult = scan(deviceName, RGB_8, resolution, height, width, filePath, fileName, errorMessage);
 
             if (scanResult != 0) {
                 String errorMsg = errorMessage.toString();
