@@ -36,7 +36,7 @@ public final class Scanner {
         }
     }
 
-    private File scanResultFilePath;
+    private File scanResultDirectory;
 
     /**
      * @param names - list of scanners names
@@ -97,8 +97,8 @@ public final class Scanner {
         if ((deviceName != null) && isScannerAvailable()) {
             String filePath;
             // get scan result directory
-            if (scanResultFilePath != null) { // use installation directory
-                filePath = scanResultFilePath.getAbsolutePath();
+            if (scanResultDirectory != null) { // use installation directory
+                filePath = scanResultDirectory.getAbsolutePath();
             } else {
                 // installation is not specified, using system temp directory for scan results
                 LOG.info("INSTALLATION is not specified, using system temp directory for scan results temp storage");
@@ -224,6 +224,6 @@ public final class Scanner {
      * A null value makes scans fall back to java.io.tmpdir.
      */
     public void setScanResultDirectory(File scanResultDirectory) {
-        this.scanResultFilePath = scanResultDirectory;
+        this.scanResultDirectory = scanResultDirectory;
     }
 }
