@@ -124,8 +124,8 @@ public final class Scanner {
                     //sleep for sec, and try again
                     try {
                         Thread.sleep(1000);
-                    } catch (final Exception ignore) {
-                        LOG.info("Thread wait thrown exception " + ignore.getMessage());
+                    } catch (final Exception e) {
+                        LOG.info("Thread wait thrown exception " + e.getMessage());
                         Thread.currentThread().interrupt();
                     }
                     return scanPageSynchronously(deviceName, resolution, width, height, attemptNumber);
