@@ -103,7 +103,7 @@ final class LibLocator {
         @Override
         public int compare(File o1, File o2) {
             // Descending by name length; o2 is compared to o1 to reverse the natural order.
-            return Integer.valueOf(o2.getName().length()).compareTo(Integer.valueOf(o1.getName().length()));
+            return Integer.compare(o2.getName().length(), o1.getName().length());
         }
 
     }
