@@ -25,7 +25,7 @@ public enum PaperSize {
         // checks below can reject a value.
         notNull("widthInInches", widthInInches);
         notNull("heightInInches", heightInInches);
-        notNull("heightInPixels", thumbnailHeight);
+        notNull("thumbnailHeight", thumbnailHeight);
         notZero("widthInInches", widthInInches);
         notZero("heightInInches", heightInInches);
         this.displayName = displayName;
